@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.example.event.PromptInfo;
+import com.example.model.PromptInfo;
 import com.example.pmyihangWuLing.CMainActivity;
 import com.example.util.AppConfig;
 import com.example.util.ModeConstants;

@@ -1,0 +1,6 @@
+package com.example.event;
+
+public class ResumeTaskEvent
+{
+	public int id, value;
+}

@@ -1,0 +1,7 @@
+package com.example.model;
+
+public class ContactInfo
+{
+	public String number;
+	public String name;
+}

@@ -1,0 +1,6 @@
+package com.example.model;
+
+public class LocalTrack extends MediaItem
+{
+	public String path;
+}

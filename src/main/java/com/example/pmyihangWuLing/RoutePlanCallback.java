@@ -1,0 +1,21 @@
+package com.example.pmyihangWuLing;
+
+import com.baidu.navisdk.ui.widget.RoutePlanObserver;
+import com.example.util.DownloadPaths;
+
+class RoutePlanCallback implements RoutePlanObserver.RoutePlanListener
+{
+	final CNavigatorActivity activity;
+
+	RoutePlanCallback(CNavigatorActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRoutePlanFail()
+	{
+		DownloadPaths.showToast(activity.getApplicationContext(), "路线规划失败", 0);
+		activity.exitNavigation(null);
+	}
+}
