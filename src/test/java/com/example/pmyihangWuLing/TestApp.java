@@ -107,4 +107,10 @@ public class TestApp
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
+
+	public static void tap(Activity activity, int viewId) throws InterruptedException
+	{
+		activity.findViewById(viewId).performClick();
+		settle();
+	}
 }
