@@ -306,6 +306,7 @@ public class DownloadManager implements Runnable {
 			task.author=adde.author;
 			task.totalSize=adde.totalSize;
 			task.type=adde.type;
+			task.url=adde.url;
 			task.state=2;
 			// -2 from the store means the download list is full. The user is told, and the list is
 			// not refreshed.
@@ -386,7 +387,7 @@ public class DownloadManager implements Runnable {
 		{
 			// Progress is written only for tasks in state 0, or for ids with no task row.
 			if(DownloadStore.getTask(re.id).state==0)
-				DownloadStore.saveProgress(re.value, re.id);
+				DownloadStore.saveProgress(re.id, re.value);
 		}
 		else
 		{
@@ -417,7 +418,7 @@ public class DownloadManager implements Runnable {
 			if(DownloadStore.hasTask(pe.id))
 			{
 				if(DownloadStore.getTask(pe.id).state==0)
-					DownloadStore.saveProgress(pe.value, pe.id);
+					DownloadStore.saveProgress(pe.id, pe.value);
 			}
 			else
 			{
@@ -481,6 +482,7 @@ public class DownloadManager implements Runnable {
 				task.author=pe.author;
 				task.totalSize=pe.totalSize;
 				task.type=pe.type;
+				task.url=pe.url;
 				task.state=2;
 				if(DownloadStore.updateTask(task)==-2)
 				{

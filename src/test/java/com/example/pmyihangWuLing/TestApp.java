@@ -75,6 +75,7 @@ public class TestApp
 				throw new AssertionError("condition not met");
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		settle();
 	}
 
 	public static ShadowTelephonyManager telephony()
