@@ -143,73 +143,59 @@ public class DownloadStore
 		return queryTasks("state=2", null, "rowid");
 	}
 
-	private static void setTask(int id, ContentValues v)
-	{
-		db.update("task", v, "id=?", idArg(id));
-	}
-
-	private static void setState(int id, int state)
+	/** Writes columns of a task, given as name, value, name, value…; returns the rows written. */
+	private static int setTask(int id, Object... columns)
 	{
 		ContentValues v = new ContentValues();
-		v.put("state", state);
-		setTask(id, v);
+		for (int i = 0; i < columns.length; i += 2) {
+			if (columns[i + 1] instanceof Integer)
+				v.put((String)columns[i], (Integer)columns[i + 1]);
+			else
+				v.put((String)columns[i], (String)columns[i + 1]);
+		}
+		return db.update("task", v, "id=?", idArg(id));
 	}
 
 	/** Writes the downloaded size; an id with no row gets a progress-only row (state 0). */
 	public static void saveProgress(int id, int size)
 	{
-		ContentValues v = new ContentValues();
-		v.put("downloadedSize", size);
-		if (db.update("task", v, "id=?", idArg(id)) == 0) {
-			v.put("id", id);
-			v.put("state", 0);
-			db.insert("task", null, v);
-		}
+		if (setTask(id, "downloadedSize", size) == 0)
+			db.execSQL("INSERT INTO task (id, state, downloadedSize) VALUES (?, 0, ?)", new Object[] { id, size });
 	}
 
 	public static void resetTask(int id)
 	{
-		ContentValues v = new ContentValues();
-		v.put("downloadedSize", 0);
-		setTask(id, v);
+		setTask(id, "downloadedSize", 0);
 	}
 
 	public static void saveFailedTask(DownloadTask t)
 	{
-		ContentValues v = new ContentValues();
-		v.put("state", t.state);
-		v.put("downloadedSize", t.downloadedSize);
-		setTask(t.id, v);
+		setTask(t.id, "state", t.state, "downloadedSize", t.downloadedSize);
 	}
 
 	public static void cancelTask(int id)
 	{
-		setState(id, 1);
+		setTask(id, "state", 1);
 	}
 
 	public static void restartTask(int id)
 	{
-		setState(id, 2);
+		setTask(id, "state", 2);
 	}
 
 	public static void markStarted(int id)
 	{
-		setState(id, 6);
+		setTask(id, "state", 6);
 	}
 
 	public static void setAction(int id, String action)
 	{
-		ContentValues v = new ContentValues();
-		v.put("action", action);
-		setTask(id, v);
+		setTask(id, "action", action);
 	}
 
 	public static void resumeWithAction(int id, String action)
 	{
-		ContentValues v = new ContentValues();
-		v.put("state", 2);
-		v.put("action", action);
-		setTask(id, v);
+		setTask(id, "state", 2, "action", action);
 	}
 
 	public static void deleteTask(int id)

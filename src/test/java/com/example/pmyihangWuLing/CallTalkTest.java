@@ -39,23 +39,24 @@ public class CallTalkTest
 		a = TestApp.navigate(11639747, 3990881);
 	}
 
-	private static void assertCalled(String number)
+	/** Taps the icon to call, then again to hang up. */
+	private void callAndHangUp(int icon, String number, int state, int callingImage, int restImage) throws Exception
 	{
+		TestApp.tap(a, icon);
 		Intent call = TestApp.started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + number, call.getDataString());
+		assertEquals(state, CMainActivity.callManager.callState);
+		assertEquals(callingImage, TestApp.icon(a, icon));
+		TestApp.tap(a, icon);
+		assertEquals(0, CMainActivity.callManager.callState);
+		assertEquals(restImage, TestApp.icon(a, icon));
 	}
 
 	@Test
 	public void secretaryIconCallsTheServiceCentre() throws Exception
 	{
-		TestApp.tap(a, R.id.CNavigate_IV_secretary);
-		assertCalled("10086");
-		assertEquals(1, CMainActivity.callManager.callState);
-		assertEquals(R.drawable.icon_secrery2, TestApp.icon(a, R.id.CNavigate_IV_secretary));
-		TestApp.tap(a, R.id.CNavigate_IV_secretary);
-		assertEquals(0, CMainActivity.callManager.callState);
-		assertEquals(R.drawable.icon_secrery, TestApp.icon(a, R.id.CNavigate_IV_secretary));
+		callAndHangUp(R.id.CNavigate_IV_secretary, "10086", 1, R.drawable.icon_secrery2, R.drawable.icon_secrery);
 	}
 
 	@Test
@@ -82,13 +83,7 @@ public class CallTalkTest
 	@Test
 	public void assistantIconCallsTheAssistantOrTellsHowToSetOne() throws Exception
 	{
-		TestApp.tap(a, R.id.CNavigate_IV_I66Phone);
-		assertCalled("13800000000");
-		assertEquals(2, CMainActivity.callManager.callState);
-		assertEquals(R.drawable.main_activity_logo_hangon2, TestApp.icon(a, R.id.CNavigate_IV_I66Phone));
-		TestApp.tap(a, R.id.CNavigate_IV_I66Phone);
-		assertEquals(0, CMainActivity.callManager.callState);
-		assertEquals(R.drawable.main_activity_logo, TestApp.icon(a, R.id.CNavigate_IV_I66Phone));
+		callAndHangUp(R.id.CNavigate_IV_I66Phone, "13800000000", 2, R.drawable.main_activity_logo_hangon2, R.drawable.main_activity_logo);
 		AppConfig.assistantPhone = "";
 		TestApp.tap(a, R.id.CNavigate_IV_I66Phone);
 		Dialog tip = ShadowAlertDialog.getLatestDialog();

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.KeyEvent;
@@ -59,7 +58,6 @@ public class NavigationTest
 		TestApp.start();
 		String url = "http://127.0.0.1:" + geocoder.getAddress().getPort();
 		AppConfig.geocodeUrl = url + "/geocode";
-		CMainActivity.runMode = ModeConstants.MODE_NAVIGATE;
 		CNavigatorActivity a = TestApp.navigate(11639747, 3990881);
 		geocoded();
 		assertEquals("天安门", StatusUtil.destination);
@@ -165,8 +163,7 @@ public class NavigationTest
 		CNavigatorActivity a = TestApp.navigate(11639747, 3990881);
 		PromptInfo prompt = TestApp.prompt("前方拥堵", 12149051, 3124043);
 		prompt.detail = "建议绕行";
-		CMainActivity.stateDispatcher.getHandler().obtainMessage(1001, prompt).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1001, prompt);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("导航提示", shadowOf(dialog).getTitle());
 		String message = shadowOf(dialog).getMessage().toString();
@@ -177,15 +174,13 @@ public class NavigationTest
 		TestApp.idleFor(1500);
 		assertEquals(12149051, TestApp.started().getIntExtra("end_x", 0));
 		a = TestApp.navigate(11639747, 3990881);
-		CMainActivity.stateDispatcher.getHandler().obtainMessage(1001, prompt).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1001, prompt);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestApp.settle();
 		TestApp.idleFor(12000);
 		assertFalse(a.isFinishing());
 		assertNull(TestApp.started());
-		CMainActivity.stateDispatcher.getHandler().obtainMessage(1001, prompt).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1001, prompt);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TestApp.idleFor(10000);
 		assertTrue(a.isFinishing());
@@ -198,29 +193,24 @@ public class NavigationTest
 	public void promptWorkerHandsPromptsToTheMainPage() throws Exception
 	{
 		TestApp.start();
-		Handler worker = CMainActivity.stateDispatcher.getHandler();
-		worker.obtainMessage(1001, TestApp.prompt("a", 1, 2)).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1001, TestApp.prompt("a", 1, 2));
 		assertEquals(1, TestApp.started().getIntExtra("end_x", 0));
 		CMainActivity.mode = 0;
-		worker.obtainMessage(1001, TestApp.prompt("b", 3, 4)).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1001, TestApp.prompt("b", 3, 4));
 		assertNull(TestApp.started());
 		CMainActivity.mode = ModeConstants.READY;
 		TestApp.idleFor(AppConfig.RETRY_DELAY);
 		TestApp.settle();
 		assertEquals(3, TestApp.started().getIntExtra("end_x", 0));
 		CMainActivity.mode = 0;
-		worker.obtainMessage(1087, TestApp.prompt("c", 5, 6)).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1087, TestApp.prompt("c", 5, 6));
 		assertEquals(5, TestApp.started().getIntExtra("end_x", 0));
 		CMainActivity.mode = ModeConstants.READY;
 		TestApp.navigate(11639747, 3990881);
-		worker.obtainMessage(1051, TestApp.prompt("d", 7, 8)).sendToTarget();
-		TestApp.settle();
+		TestApp.dispatch(1051, TestApp.prompt("d", 7, 8));
 		assertNull(TestApp.pendingHandler());
 		assertEquals(7, TestApp.started().getIntExtra("end_x", 0));
-		worker.sendEmptyMessage(1004);
+		CMainActivity.stateDispatcher.getHandler().sendEmptyMessage(1004);
 		CMainActivity.stateDispatcher.join(5000);
 		assertFalse(CMainActivity.stateDispatcher.isAlive());
 	}
@@ -230,28 +220,22 @@ public class NavigationTest
 	{
 		TestApp.start();
 		CNavigatorActivity a = TestApp.navigate(11639747, 3990881);
-		Handler worker = CMainActivity.stateDispatcher.getHandler();
 		CMainActivity.callManager.callState = 2;
-		worker.sendEmptyMessage(1085);
-		TestApp.settle();
+		TestApp.dispatch(1085, null);
 		assertEquals(R.drawable.main_activity_logo_hangon2, TestApp.icon(a, R.id.CNavigate_IV_I66Phone));
 		CMainActivity.callManager.callState = 4;
-		worker.sendEmptyMessage(1085);
-		TestApp.settle();
+		TestApp.dispatch(1085, null);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.CNavigate_IV_dial).getVisibility());
 		assertEquals(R.drawable.main_hangoff, TestApp.icon(a, R.id.CNavigate_IV_dial));
 		CMainActivity.talkManager.dialogState = 1;
-		worker.sendEmptyMessage(1086);
-		TestApp.settle();
+		TestApp.dispatch(1086, null);
 		assertEquals(R.drawable.stop_tts, TestApp.icon(a, R.id.CNavigate_IV_talk));
 		CMainActivity.talkManager.dialogState = 0;
 		CMainActivity.talkManager.ttsState = 12;
-		worker.sendEmptyMessage(1086);
-		TestApp.settle();
+		TestApp.dispatch(1086, null);
 		assertEquals(R.drawable.stop_tts, TestApp.icon(a, R.id.CNavigate_IV_talk));
 		CMainActivity.talkManager.ttsState = 15;
-		worker.sendEmptyMessage(1086);
-		TestApp.settle();
+		TestApp.dispatch(1086, null);
 		assertEquals(R.drawable.icon_talk, TestApp.icon(a, R.id.CNavigate_IV_talk));
 	}
 }

@@ -114,4 +114,11 @@ public class TestApp
 		activity.findViewById(viewId).performClick();
 		settle();
 	}
+
+	/** Sends a message to the prompt worker (the state dispatcher) and lets it run. */
+	public static void dispatch(int what, Object obj) throws InterruptedException
+	{
+		CMainActivity.stateDispatcher.getHandler().obtainMessage(what, obj).sendToTarget();
+		settle();
+	}
 }
