@@ -173,8 +173,7 @@ public class DownloadTest
 		assertEquals(6, state(2));
 		assertEquals(2, state(3));
 		gate.countDown();
-		TestApp.waitFor(() -> DownloadStore.hasLocalTrack(3));
-		TestApp.settle();
+		TestApp.waitFor(() -> DownloadStore.hasLocalTrack(1) && DownloadStore.hasLocalTrack(2) && DownloadStore.hasLocalTrack(3));
 		File file = new File(DownloadPaths.finalPath(3, "track3", 1));
 		assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 		assertFalse(new File(DownloadPaths.tempPath(3, "track3", 1)).exists());
