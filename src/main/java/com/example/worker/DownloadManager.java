@@ -200,10 +200,10 @@ public class DownloadManager implements Runnable {
 
 	public void onDownloadFinished(DownloadTask downloadTask)
 	{
-	   // Complete when the byte counts match or the state is 3. For example, 5000000 of 5000000
-	   // counts as complete whatever the state. States 4 and 5 are failures, and any other state
-	   // only saves progress.
-	   if(downloadTask.downloadedSize==downloadTask.totalSize||(downloadTask.state==3))
+	   // Complete when the byte counts of a known size match or the state is 3. For example, 5000000
+	   // of 5000000 counts as complete whatever the state, 0 of an unknown size 0 does not. States 4
+	   // and 5 are failures, and any other state only saves progress.
+	   if((downloadTask.totalSize>0&&downloadTask.downloadedSize==downloadTask.totalSize)||(downloadTask.state==3))
 	   {
 		  activeThreads.remove(Integer.valueOf(downloadTask.id));
 		  // The task row is dropped and the temp file renamed before the local track is stored, so

@@ -213,6 +213,10 @@ public class DownloadTest
 		server.stop(0);
 		send(1100, event(new AddDownloadEvent(), 2, "/media/2"));
 		TestApp.waitFor(() -> state(2) == 4);
+		AddDownloadEvent unsized = event(new AddDownloadEvent(), 4, "/media/4");
+		unsized.totalSize = 0;
+		send(1100, unsized);
+		TestApp.waitFor(() -> state(4) == 4);
 	}
 
 	@Test
