@@ -2,6 +2,7 @@ package com.example.pmyihangWuLing;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.baidu.navisdk.BaiduNaviManager;
 import com.baidu.navisdk.comapi.mapcontrol.BNMapController;
@@ -118,7 +120,7 @@ public class CNavigatorActivity
       }
       else
       {
-        DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", 0);
+        DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", Toast.LENGTH_SHORT);
       }
     }
     else if ((localConstantState.equals(getResources().getDrawable(R.drawable.icon_secrery).getConstantState())) || (localConstantState.equals(getResources().getDrawable(R.drawable.icon_secrery2).getConstantState())))
@@ -133,7 +135,7 @@ public class CNavigatorActivity
         case 0: 
           if ((CMainActivity.talkManager != null) && (CMainActivity.talkManager.talkType != -1))
           {
-            DownloadPaths.showToast(getApplicationContext(), "正在对讲中，请结束当前对讲！", 0);
+            DownloadPaths.showToast(getApplicationContext(), "正在对讲中，请结束当前对讲！", Toast.LENGTH_SHORT);
             break;
           }
           // A null or empty SIM serial is treated as no SIM card.
@@ -142,7 +144,7 @@ public class CNavigatorActivity
             CMainActivity.callManager.getHandler().sendMessage(CMainActivity.callManager.getHandler().obtainMessage(1007, localContactInfo));
             break;
           }
-          DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", 0);
+          DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", Toast.LENGTH_SHORT);
           break;
         // In state 1 the secretary icon shows icon_secrery2 (see updateHangStateIcons), so tapping
         // it again sends 1045, the same message logged below as the hang-up request.
@@ -152,20 +154,20 @@ public class CNavigatorActivity
           }
           break;
         default: 
-          DownloadPaths.showToast(getApplicationContext(), "正在通话中，请结束当前通话！", 0);
+          DownloadPaths.showToast(getApplicationContext(), "正在通话中，请结束当前通话！", Toast.LENGTH_SHORT);
           break;
         }
       }
       else
       {
-        DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", 0);
+        DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", Toast.LENGTH_SHORT);
       }
     }
     else if ((localConstantState.equals(getResources().getDrawable(R.drawable.icon_talk).getConstantState())) || (localConstantState.equals(getResources().getDrawable(R.drawable.stop_tts).getConstantState())))
     {
       if (AppConfig.userId == -1L)
       {
-        DownloadPaths.showToast(getApplicationContext(), "没有检测到用户，请先注册", 0);
+        DownloadPaths.showToast(getApplicationContext(), "没有检测到用户，请先注册", Toast.LENGTH_SHORT);
       }
       else if ((CMainActivity.callManager != null) && (CMainActivity.callManager.callState != 0))
       {
@@ -203,7 +205,7 @@ public class CNavigatorActivity
         }
         else
         {
-          DownloadPaths.showToast(getApplicationContext(), "对讲正在初始化···", 0);
+          DownloadPaths.showToast(getApplicationContext(), "对讲正在初始化···", Toast.LENGTH_SHORT);
         }
       }
     }
@@ -213,7 +215,7 @@ public class CNavigatorActivity
       {
         if (CMainActivity.callManager == null)
         {
-          DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", 0);
+          DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", Toast.LENGTH_SHORT);
           return;
         }
         switch (CMainActivity.callManager.callState)
@@ -221,7 +223,7 @@ public class CNavigatorActivity
         case 0: 
           if ((CMainActivity.talkManager != null) && (CMainActivity.talkManager.talkType != -1))
           {
-            DownloadPaths.showToast(getApplicationContext(), "正在对讲中，请结束当前对讲！", 0);
+            DownloadPaths.showToast(getApplicationContext(), "正在对讲中，请结束当前对讲！", Toast.LENGTH_SHORT);
             break;
           }
           ContactInfo localContactInfo = new ContactInfo();
@@ -232,7 +234,7 @@ public class CNavigatorActivity
             CMainActivity.callManager.getHandler().sendMessage(CMainActivity.callManager.getHandler().obtainMessage(1007, localContactInfo));
             break;
           }
-          DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", 0);
+          DownloadPaths.showToast(getApplicationContext(), "检测不到SIM卡。使用 秘书/对讲/简讯 等用户功能，请插入SIM卡。", Toast.LENGTH_SHORT);
           break;
         // The i66 icon works the same way: state 2 shows main_activity_logo_hangon2, and tapping
         // it sends 1045.
@@ -242,7 +244,7 @@ public class CNavigatorActivity
           }
           break;
         default: 
-          DownloadPaths.showToast(getApplicationContext(), "正在通话中，请结束当前通话！", 0);
+          DownloadPaths.showToast(getApplicationContext(), "正在通话中，请结束当前通话！", Toast.LENGTH_SHORT);
           break;
         }
       }
@@ -282,12 +284,11 @@ public class CNavigatorActivity
     BNavigator.getInstance().onConfigurationChanged(paramConfiguration);
     super.onConfigurationChanged(paramConfiguration);
     this.lastConfiguration = paramConfiguration;
-    // 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Any other value
-    // leaves the layout as it was, but the play state is still refreshed.
-    if (paramConfiguration.orientation == 2)
+    // Any other orientation leaves the layout as it was, but the play state is still refreshed.
+    if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE)
     {
-      this.leftLayout.setOrientation(0);
-      this.rightLayout.setOrientation(0);
+      this.leftLayout.setOrientation(LinearLayout.HORIZONTAL);
+      this.rightLayout.setOrientation(LinearLayout.HORIZONTAL);
       // The icons must be detached before they are added again, because addView rejects a view
       // that already has a parent. Landscape lays them out left to right as sms, talk, i66;
       // portrait reverses that order, top to bottom.
@@ -319,10 +320,10 @@ public class CNavigatorActivity
       this.rightLayout.setPadding(0, 0, DensityUtil.dip2px(this, 70.0F), DensityUtil.dip2px(this, 10.0F));
       this.playStateLayout.setPadding(0, 0, DensityUtil.dip2px(this, 10.0F), DensityUtil.dip2px(this, 90.0F));
     }
-    else if (paramConfiguration.orientation == 1)
+    else if (paramConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT)
     {
-      this.leftLayout.setOrientation(1);
-      this.rightLayout.setOrientation(1);
+      this.leftLayout.setOrientation(LinearLayout.VERTICAL);
+      this.rightLayout.setOrientation(LinearLayout.VERTICAL);
       this.leftLayout.removeAllViews();
       this.leftLayout.addView(this.i66PhoneIcon);
       this.leftLayout.addView(this.talkIcon);
@@ -364,7 +365,7 @@ public class CNavigatorActivity
     // end_x and end_y arrive as integers scaled by 100000; for example 11639747 becomes 116.39747.
     // The coordinates are handed to GeocodeTask as gcj02.
     new GeocodeTask(i / 100000.0D, j / 100000.0D, "gcj02").execute(new String[0]);
-    this.audioManager = ((AudioManager)getSystemService("audio"));
+    this.audioManager = ((AudioManager)getSystemService(Context.AUDIO_SERVICE));
     this.i66PhoneIcon = ((ImageView)findViewById(R.id.CNavigate_IV_I66Phone));
     this.talkIcon = ((ImageView)findViewById(R.id.CNavigate_IV_talk));
     this.smsIcon = ((ImageView)findViewById(R.id.CNavigate_IV_sm));
@@ -509,8 +510,8 @@ public class CNavigatorActivity
       case 0: 
         this.secretaryIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_secrery));
         this.dialIcon.setImageDrawable(getResources().getDrawable(R.drawable.main_hangoff));
-        // 8 is View.GONE and 0 is View.VISIBLE. The dial icon is shown only in call states 3 to 5.
-        this.dialIcon.setVisibility(8);
+        // The dial icon is shown only in call states 3 to 5.
+        this.dialIcon.setVisibility(View.GONE);
         this.i66PhoneIcon.setImageDrawable(getResources().getDrawable(R.drawable.main_activity_logo));
         break;
       case 1: 
@@ -521,15 +522,15 @@ public class CNavigatorActivity
         break;
       case 3: 
         this.dialIcon.setImageDrawable(getResources().getDrawable(R.drawable.main_hangon));
-        this.dialIcon.setVisibility(0);
+        this.dialIcon.setVisibility(View.VISIBLE);
         break;
       case 4: 
         this.dialIcon.setImageDrawable(getResources().getDrawable(R.drawable.main_hangoff));
-        this.dialIcon.setVisibility(0);
+        this.dialIcon.setVisibility(View.VISIBLE);
         break;
       case 5: 
         this.dialIcon.setImageDrawable(getResources().getDrawable(R.drawable.main_hangon));
-        this.dialIcon.setVisibility(0);
+        this.dialIcon.setVisibility(View.VISIBLE);
         break;
       default: 
         break;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.example.event.AddDownloadEvent;
 import com.example.model.PromptInfo;
@@ -32,7 +33,7 @@ class MainHandler extends Handler
 		switch (msg.what)
 		{
 		case 1065:
-			DownloadPaths.showToast(context, (String)msg.obj, 0);
+			DownloadPaths.showToast(context, (String)msg.obj, Toast.LENGTH_SHORT);
 			return;
 		case 1080:
 			// The ringing call was answered.
@@ -56,7 +57,7 @@ class MainHandler extends Handler
 			CMainActivity.downloadManager.getHandler().sendEmptyMessage(1105);
 			return;
 		case 1114:
-			DownloadPaths.showToast(context, "媒体已下载:" + ((AddDownloadEvent)msg.obj).name, 0);
+			DownloadPaths.showToast(context, "媒体已下载:" + ((AddDownloadEvent)msg.obj).name, Toast.LENGTH_SHORT);
 			return;
 		case 1117:
 			// Not stored yet: download it, then play it.

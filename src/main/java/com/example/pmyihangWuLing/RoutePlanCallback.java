@@ -1,5 +1,7 @@
 package com.example.pmyihangWuLing;
 
+import android.widget.Toast;
+
 import com.baidu.navisdk.ui.widget.RoutePlanObserver;
 import com.example.util.DownloadPaths;
 
@@ -15,7 +17,7 @@ class RoutePlanCallback implements RoutePlanObserver.RoutePlanListener
 	@Override
 	public void onRoutePlanFail()
 	{
-		DownloadPaths.showToast(activity.getApplicationContext(), "路线规划失败", 0);
+		DownloadPaths.showToast(activity.getApplicationContext(), "路线规划失败", Toast.LENGTH_SHORT);
 		activity.exitNavigation(null);
 	}
 }

@@ -24,7 +24,7 @@ public class AppConfig
 
 	public static void load(Context context)
 	{
-		SharedPreferences sp = context.getSharedPreferences("config", 0);
+		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		serviceCenterPhone = sp.getString("serviceCenterPhone", "");
 		assistantPhone = sp.getString("assistantPhone", "");
 		userId = sp.getLong("userId", -1L);

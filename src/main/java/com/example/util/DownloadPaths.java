@@ -46,7 +46,7 @@ public class DownloadPaths
 
 	public static void setMainPageActive(Context context, boolean active)
 	{
-		context.getSharedPreferences("config", 0).edit().putBoolean("mainPageActive", active).apply();
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("mainPageActive", active).apply();
 	}
 
 	public static void answerCall()

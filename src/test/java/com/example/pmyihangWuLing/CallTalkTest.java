@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,7 +33,7 @@ public class CallTalkTest
 	@Before
 	public void openNavigation() throws Exception
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
 			.putString("serviceCenterPhone", "10086").putString("assistantPhone", "13800000000").putLong("userId", 7).commit();
 		TestApp.telephony().setSimSerialNumber("89860012345678901234");
 		TestApp.start();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -86,7 +87,7 @@ public class NavigationTest
 		a.findViewById(R.id.CNavigate_IV_back).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(0, ((ViewGroup)a.findViewById(R.id.CNavigatorActivity_mapview)).getChildCount());
-		assertTrue(a.getSharedPreferences("config", 0).getBoolean("mainPageActive", false));
+		assertTrue(a.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("mainPageActive", false));
 		assertTrue(StatusUtil.navigating);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertFalse(StatusUtil.navigating);
