@@ -80,7 +80,6 @@ public class CNavigatorActivity
     CMainActivity.waitDialog.dismiss();
     BNavigator.getInstance().pause();
     BNavigator.getInstance().quitNav();
-    BNavigator.getInstance();
     BNavigator.destory();
     ((ViewGroup)findViewById(R.id.CNavigatorActivity_mapview)).removeAllViews();
     finish();
@@ -364,23 +363,23 @@ public class CNavigatorActivity
     int j = localExtras.getInt("end_y");
     // end_x and end_y arrive as integers scaled by 100000; for example 11639747 becomes 116.39747.
     // The coordinates are handed to GeocodeTask as gcj02.
-    new GeocodeTask(i / 100000.0D, j / 100000.0D, "gcj02").execute(new String[0]);
-    this.audioManager = ((AudioManager)getSystemService(Context.AUDIO_SERVICE));
-    this.i66PhoneIcon = ((ImageView)findViewById(R.id.CNavigate_IV_I66Phone));
-    this.talkIcon = ((ImageView)findViewById(R.id.CNavigate_IV_talk));
-    this.smsIcon = ((ImageView)findViewById(R.id.CNavigate_IV_sm));
-    this.dialIcon = ((ImageView)findViewById(R.id.CNavigate_IV_dial));
-    this.secretaryIcon = ((ImageView)findViewById(R.id.CNavigate_IV_secretary));
-    this.backIcon = ((ImageView)findViewById(R.id.CNavigate_IV_back));
+    new GeocodeTask(i / 100000.0D, j / 100000.0D, "gcj02").execute();
+    this.audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+    this.i66PhoneIcon = findViewById(R.id.CNavigate_IV_I66Phone);
+    this.talkIcon = findViewById(R.id.CNavigate_IV_talk);
+    this.smsIcon = findViewById(R.id.CNavigate_IV_sm);
+    this.dialIcon = findViewById(R.id.CNavigate_IV_dial);
+    this.secretaryIcon = findViewById(R.id.CNavigate_IV_secretary);
+    this.backIcon = findViewById(R.id.CNavigate_IV_back);
     this.i66PhoneIcon.setOnClickListener(this);
     this.talkIcon.setOnClickListener(this);
     this.smsIcon.setOnClickListener(this);
     this.dialIcon.setOnClickListener(this);
     this.secretaryIcon.setOnClickListener(this);
     this.backIcon.setOnClickListener(this);
-    this.leftLayout = ((LinearLayout)findViewById(R.id.CNavigate_LinearLayout_left));
-    this.rightLayout = ((LinearLayout)findViewById(R.id.CNavigate_LinearLayout_right));
-    this.playStateLayout = ((LinearLayout)findViewById(R.id.CNavigate_LinearLayout_PlayState));
+    this.leftLayout = findViewById(R.id.CNavigate_LinearLayout_left);
+    this.rightLayout = findViewById(R.id.CNavigate_LinearLayout_right);
+    this.playStateLayout = findViewById(R.id.CNavigate_LinearLayout_PlayState);
     DownloadPaths.setMainPageActive(this, false);
     // The handler is registered with the state dispatcher by a 1050 message carrying it; onDestroy
     // sends 1050 with null to clear it. Nothing is sent while the dispatcher is null.

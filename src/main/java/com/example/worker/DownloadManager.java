@@ -205,7 +205,7 @@ public class DownloadManager implements Runnable {
 	   // and 5 are failures, and any other state only saves progress.
 	   if((downloadTask.totalSize>0&&downloadTask.downloadedSize==downloadTask.totalSize)||(downloadTask.state==3))
 	   {
-		  activeThreads.remove(Integer.valueOf(downloadTask.id));
+		  activeThreads.remove(downloadTask.id);
 		  // The task row is dropped and the temp file renamed before the local track is stored, so
 		  // its path points at the final file.
 		  DownloadStore.deleteTask(downloadTask.id);
@@ -241,7 +241,7 @@ public class DownloadManager implements Runnable {
 		   if((downloadTask.state==5)||(downloadTask.state==4))
 		   {
 			   CMainActivity.mainHandler.sendMessage(CMainActivity.mainHandler.obtainMessage(1065, "下载失败!媒体:" + downloadTask.name));
-			   activeThreads.remove(Integer.valueOf(downloadTask.id));
+			   activeThreads.remove(downloadTask.id);
 			   DownloadStore.saveFailedTask(downloadTask);
 			   LogEntry log = new LogEntry(-1, new Date(System.currentTimeMillis()), 702, "下载失败", 0, downloadTask.name);
 		      EventLog.add(log);
@@ -403,7 +403,7 @@ public class DownloadManager implements Runnable {
 			if(dt!=null)
 			{
 				dt.setRunning(false);
-				activeThreads.remove(Integer.valueOf(ce.id));
+				activeThreads.remove(ce.id);
 			}
 			DownloadStore.deleteTask(ce.id);
 			deleteDownloadFile(task);

@@ -25,7 +25,7 @@ class ManagerMessageHandler extends Handler
 		{
 		// 1050 stores a reply handler. 1051 clears it before the prompt is handled.
 		case 1050:
-			this.owner.pendingHandler = ((Handler)paramMessage.obj);
+			this.owner.pendingHandler = (Handler)paramMessage.obj;
 			return;
 		case 1051:
 			owner.pendingHandler = null;
