@@ -54,24 +54,24 @@ public class CNavigatorActivity
   private ImageView smsIcon;
   private ImageView talkIcon;
   
-  final AlertDialog createPromptDialog(PromptInfo paramPromptInfo)
+  final AlertDialog createPromptDialog(PromptInfo prompt)
   {
-    String localObject = paramPromptInfo.content;
-    if (paramPromptInfo.detail != null) {
-      localObject = localObject + "\r\n" + paramPromptInfo.detail;
+    String message = prompt.content;
+    if (prompt.detail != null) {
+      message = message + "\r\n" + prompt.detail;
     }
     // Example: content "A", no detail and a countdown of 10 give "A", a line break, then padding
     // and "(10)秒".
-    localObject = localObject + "\r\n                           (" + AppConfig.promptCountdown + ")秒";
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(getApplicationContext());
-    localBuilder.setTitle("导航提示");
-    localBuilder.setMessage(localObject);
-    localBuilder.setPositiveButton("确定", new PromptConfirmListener(this, paramPromptInfo));
-    localBuilder.setNegativeButton("取消", new PromptCancelListener(this));
-    return localBuilder.create();
+    message = message + "\r\n                           (" + AppConfig.promptCountdown + ")秒";
+    AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+    builder.setTitle("导航提示");
+    builder.setMessage(message);
+    builder.setPositiveButton("确定", new PromptConfirmListener(this, prompt));
+    builder.setNegativeButton("取消", new PromptCancelListener(this));
+    return builder.create();
   }
   
-  final void exitNavigation(PromptInfo paramPromptInfo)
+  final void exitNavigation(PromptInfo prompt)
   {
     DownloadPaths.setMainPageActive(this, true);
     // Pending 1049 messages are dropped first so that none reaches navHandler after this activity
@@ -85,7 +85,7 @@ public class CNavigatorActivity
     finish();
     // The prompt is forwarded to the main activity 1500 ms later, after this activity has
     // finished.
-    CMainActivity.mainHandler.sendMessageDelayed(CMainActivity.mainHandler.obtainMessage(1135, paramPromptInfo), 1500L);
+    CMainActivity.mainHandler.sendMessageDelayed(CMainActivity.mainHandler.obtainMessage(1135, prompt), 1500L);
   }
   
   @Override
@@ -358,12 +358,12 @@ public class CNavigatorActivity
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_cnavigate);
     Log.i("ProcessLog", "CNavigatorActivity----onCreate");
-    Bundle localExtras = getIntent().getExtras();
-    int i = localExtras.getInt("end_x");
-    int j = localExtras.getInt("end_y");
+    Bundle extras = getIntent().getExtras();
+    int endX = extras.getInt("end_x");
+    int endY = extras.getInt("end_y");
     // end_x and end_y arrive as integers scaled by 100000; for example 11639747 becomes 116.39747.
     // The coordinates are handed to GeocodeTask as gcj02.
-    new GeocodeTask(i / 100000.0D, j / 100000.0D, "gcj02").execute();
+    new GeocodeTask(endX / 100000.0D, endY / 100000.0D, "gcj02").execute();
     this.audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
     this.i66PhoneIcon = findViewById(R.id.CNavigate_IV_I66Phone);
     this.talkIcon = findViewById(R.id.CNavigate_IV_talk);
