@@ -57,7 +57,7 @@ class DownloadCommandHandler extends Handler
 			owner.removeTask(paramMessage.arg1);
 			break;
 		case 1113:
-			owner.deleteIfIncomplete(paramMessage.arg1);
+			owner.restartTask(paramMessage.arg1);
 			break;
 		case 1115:
 			owner.refresh();

@@ -80,8 +80,7 @@ public class DownloadManager implements Runnable {
 	private void clearTempFiles()
 	{
 
-		String s=AppConfig.STORAGE_ROOT+"/MediaBox/";
-        deleteTempFiles(s);
+        deleteTempFiles(AppConfig.STORAGE_ROOT+"/MediaBox/");
 	}
 
 	private void deleteTempFiles(String dir)
@@ -152,7 +151,7 @@ public class DownloadManager implements Runnable {
 		refreshDownloadList();
 	}
 
-	public void deleteIfIncomplete(int dbIndex)
+	public void restartTask(int dbIndex)
 	{
 		DownloadTask dt=DownloadStore.getTask(dbIndex);
 		// Only states 1 and 4 are restarted. Other states, and unknown ids, are left untouched.
