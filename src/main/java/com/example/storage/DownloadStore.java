@@ -26,7 +26,7 @@ public class DownloadStore
 
 	public static void init(Context context)
 	{
-		db = context.openOrCreateDatabase("media.db", 0, null);
+		db = context.openOrCreateDatabase("media.db", Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS task (" + MEDIA_COLUMNS + ", state INTEGER, downloadedSize INTEGER, url TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS track (" + MEDIA_COLUMNS + ", path TEXT)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS log (id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER, code INTEGER, text TEXT, flag INTEGER, name TEXT)");
